@@ -467,8 +467,7 @@ public class Convideo extends javax.swing.JFrame {
         }
     }
     private void konvertierenButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_konvertierenButtonActionPerformed
-        // Buttons are disabled while the run is checked and handed to the worker, and Stopp is
-        // enabled.
+        // Buttons are disabled and Stopp is enabled while ffmpeg runs.
         konvertierenButton.setEnabled(false);
         analysierenButton.setEnabled(false);
         infoButton.setEnabled(false);
@@ -483,20 +482,30 @@ public class Convideo extends javax.swing.JFrame {
                     ffmpeg();
                     return  this.getClass().getName();
                } 
+                // Runs on the event dispatch thread once ffmpeg() has returned.
+                protected void done(){
+                    knoepfeFreigeben();
+                }
             };
             // Conversion runs on the SwingWorker background thread, so the window stays responsive
             // while ffmpeg runs.
             ffmpegworker.execute();                    
          } else {
             ausgabeFeldTA.setText("Fehler! Bitte überprüfen Sie Eingabe- und Ausgabedatei und die Auflösungseinstellung."); 
+            knoepfeFreigeben();
         }
-        // These lines run right after execute returns, not when ffmpeg ends.
+    }//GEN-LAST:event_konvertierenButtonActionPerformed
+
+    /**
+     * Die Knöpfe werden nach der Konvertierung wieder freigegeben
+     */
+    private void knoepfeFreigeben() {
         konvertierenButton.setEnabled(true);
         analysierenButton.setEnabled(true);
         infoButton.setEnabled(true);
         stoppButton.setEnabled(false);
         xvidconfButton.setEnabled(true);
-    }//GEN-LAST:event_konvertierenButtonActionPerformed
+    }
 
     private void rotationBoxItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_rotationBoxItemStateChanged
     }//GEN-LAST:event_rotationBoxItemStateChanged

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -180,6 +181,8 @@ public class ConvideoTest {
         assertTrue(log().startsWith("Fehler! Bitte überprüfen Sie Eingabe- und Ausgabedatei"));
         assertEquals(length, source.length());
         assertEquals(1, tmp.getRoot().list().length);
+        assertTrue(this.<AbstractButton>get("konvertierenButton").isEnabled());
+        assertFalse(this.<AbstractButton>get("stoppButton").isEnabled());
 
         File target = new File(tmp.getRoot(), "ziel.avi");
         set("ausgabeTF", target.getPath());
@@ -191,6 +194,30 @@ public class ConvideoTest {
         String probe = ffmpeg("-i", target.getPath());
         assertTrue(probe, probe.contains("Video: mpeg4") && probe.contains("xvid"));
         assertTrue(probe, probe.contains("320x240") && probe.contains("DAR 3:4"));
+    }
+
+    @Test
+    public void stoppEndsRunningConversion() throws Exception {
+        set("eingabeTF", clip("lang.mp4", 60).getPath());
+        set("ausgabeTF", new File(tmp.getRoot(), "ziel.avi").getPath());
+        set("horizontalTF", "1920");
+        set("vertikalTF", "1080");
+        click("konvertierenButton");
+        waitFor(() -> get("p") != null);
+        Process ffmpeg = get("p");
+        AbstractButton konvertieren = get("konvertierenButton");
+        AbstractButton stopp = get("stoppButton");
+        AbstractButton analysieren = get("analysierenButton");
+        assertTrue(ffmpeg.isAlive());
+        assertTrue(stopp.isEnabled());
+        assertFalse(konvertieren.isEnabled());
+        assertFalse(analysieren.isEnabled());
+
+        click("stoppButton");
+        assertTrue(ffmpeg.waitFor(10, TimeUnit.SECONDS));
+        waitFor(analysieren::isEnabled);
+        assertTrue(konvertieren.isEnabled());
+        assertFalse(stopp.isEnabled());
     }
 
     @Test
