@@ -232,6 +232,17 @@ public class ConvideoTest {
     }
 
     @Test
+    public void xvidConfigImportsRegFile() throws Exception {
+        File store = new File(System.getenv("REG_STORE"));
+        store.delete();
+        click("xvidconfButton");
+        assertTrue(log().startsWith("Für die Videoanalyse sinnvolle Codec-Einstellungen"));
+        assertTrue(log().contains("The operation completed successfully."));
+        String values = new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8);
+        assertTrue(values.contains("[HKEY_CURRENT_USER\\Software\\GNU\\XviD]\t\"max_key_interval\"=dword:00000003"));
+    }
+
+    @Test
     public void infoRestoresHelpText() throws Exception {
         String help = log();
         set("eingabeTF", clip("clip.mp4", 2).getPath());
