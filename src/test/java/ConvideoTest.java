@@ -112,11 +112,16 @@ public class ConvideoTest {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
-    /** Presses Konvertieren and waits until the ffmpeg it starts has ended. */
-    private void convert() throws Exception {
+    /** Presses Konvertieren and returns the ffmpeg process it starts. */
+    private Process startConversion() throws Exception {
         click("konvertierenButton");
         waitFor(() -> get("p") != null);
-        this.<Process>get("p").waitFor();
+        return get("p");
+    }
+
+    /** Presses Konvertieren and waits until the ffmpeg it starts has ended. */
+    private void convert() throws Exception {
+        startConversion().waitFor();
     }
 
     @Test
@@ -152,13 +157,13 @@ public class ConvideoTest {
     @Test
     public void sourceChooserFillsTargetAndAnalyses() throws Exception {
         File source = clip("clip.mp4", 2);
+        File avi = new File(tmp.getRoot(), "clip.avi");
         choose("eingabeButton", "eingabeChooser", source);
         assertEquals("240", text("vertikalTF"));
         assertEquals(source.getAbsolutePath(), text("eingabeTF"));
-        assertEquals(new File(tmp.getRoot(), "clip.avi").getAbsolutePath(), text("ausgabeTF"));
+        assertEquals(avi.getAbsolutePath(), text("ausgabeTF"));
         assertEquals("320", text("horizontalTF"));
 
-        File avi = new File(tmp.getRoot(), "clip.avi");
         Files.copy(source.toPath(), avi.toPath());
         choose("eingabeButton", "eingabeChooser", avi);
         assertEquals(avi.getAbsolutePath() + ".avi", text("ausgabeTF"));
@@ -202,9 +207,7 @@ public class ConvideoTest {
         set("ausgabeTF", new File(tmp.getRoot(), "ziel.avi").getPath());
         set("horizontalTF", "1920");
         set("vertikalTF", "1080");
-        click("konvertierenButton");
-        waitFor(() -> get("p") != null);
-        Process ffmpeg = get("p");
+        Process ffmpeg = startConversion();
         AbstractButton konvertieren = get("konvertierenButton");
         AbstractButton stopp = get("stoppButton");
         AbstractButton analysieren = get("analysierenButton");
