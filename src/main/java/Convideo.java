@@ -68,7 +68,7 @@ public class Convideo extends javax.swing.JFrame {
         gopTF = new javax.swing.JTextField();
         mjpegBox = new javax.swing.JCheckBox();
         xvidconfButton = new javax.swing.JButton();
-        gscaleLabel = new javax.swing.JLabel();
+        qscaleLabel = new javax.swing.JLabel();
         qscaleTF = new javax.swing.JTextField();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -201,7 +201,7 @@ public class Convideo extends javax.swing.JFrame {
             }
         });
 
-        gscaleLabel.setText("qscale:");
+        qscaleLabel.setText("qscale:");
 
         qscaleTF.setHorizontalAlignment(javax.swing.JTextField.CENTER);
         // Default quantizer, passed verbatim to "-qscale:v".
@@ -255,7 +255,7 @@ public class Convideo extends javax.swing.JFrame {
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                                     .addComponent(rotationLabel)
-                                    .addComponent(gscaleLabel))
+                                    .addComponent(qscaleLabel))
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                                     .addComponent(rotationBox, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
@@ -299,7 +299,7 @@ public class Convideo extends javax.swing.JFrame {
                         .addComponent(vertikalTF, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addComponent(gopLabel, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addComponent(mjpegBox)
-                        .addComponent(gscaleLabel, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(qscaleLabel, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addComponent(qscaleTF))
                     .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                         .addComponent(vertikalLabel, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
@@ -663,7 +663,7 @@ public class Convideo extends javax.swing.JFrame {
     private javax.swing.JLabel eingabedateiLabel;
     private javax.swing.JLabel gopLabel;
     private javax.swing.JTextField gopTF;
-    private javax.swing.JLabel gscaleLabel;
+    private javax.swing.JLabel qscaleLabel;
     private javax.swing.JLabel horizontalLabel;
     private javax.swing.JTextField horizontalTF;
     private javax.swing.JButton infoButton;
